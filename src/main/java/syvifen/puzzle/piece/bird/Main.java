@@ -163,8 +163,7 @@ public class Main extends Activity {
 				RowPref = ReadSize(rows, RowPref);
 				ColPref = ReadSize(cols, ColPref);
 				
-				// ChangePicture keeps the arrays of the old piece count, so the picture is cut
-				// from the start.
+				// The picture is cut anew for the new size.
 				synchronized (puzzle.getHolder()) {
 					puzzle.getThread().SetOncePicture(Main.this);
 				}

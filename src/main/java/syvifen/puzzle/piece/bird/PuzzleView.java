@@ -124,11 +124,11 @@ class PuzzleThread extends Thread {
 		mHandler = handler;
 
 		PuzzleView.this.setFocusable(true);
+		PuzzleView.MyContext = context;
 		
 		SetOncePicture(context);
 		
 		PuzzleView.this.setFocusable(true); // make sure we get key events
-		PuzzleView.MyContext = context;
 	}
 	
 	/**
@@ -745,13 +745,14 @@ class PuzzleThread extends Thread {
 			areas[CurAreaId].setGroupId(areas[NeigborId].getGroupId());
 			Joined = true;
 			
-		} else if (AreaGroupInd == 0) { // merges two adjacent rectangle together and add them to linked list of rectangles
+		} else { // merges two adjacent rectangle together and add them to linked list of rectangles
 			if ((areas[NeigborId].getFillPerc() + areas[CurAreaId].getFillPerc()) >= Main.FILL_PERCENT) {
 				GroupAreas Elem1 = new GroupAreas(AreaGroupInd);
 				
 				AreaGroup.add(Elem1);
 				
 				Elem1.addToGroup(CurAreaId);
+				areas[CurAreaId].setFillPerc((float)(Main.FILL_PERCENT+0.01));
 				areas[CurAreaId].setGroupId(AreaGroupInd);
 				AreaGroupInd++;
 				
@@ -908,11 +909,16 @@ class PuzzleThread extends Thread {
 		Bitmap orig;
 		NumRow = Main.RowPref; NumCol = Main.ColPref;
 		PartNum = NumCol * NumRow;
+		colorparts = new ColorParts[PartNum];
+		shadowParts = new ShadowParts[PartNum];
+		point = new Point[PartNum];
+		aim_point = new Point[PartNum];
+		part = new Bitmap[PartNum];
 		
 		int h=0, w=0;
 		orig     = BitmapFactory.decodeResource(context.getResources(), Main.ActiveImage);
 		
-		// Any other density leaves w and h at 0.
+		// Any other density takes the size of high density.
 		switch (Main.dm.densityDpi)
 		{
 			case DisplayMetrics.DENSITY_LOW:
@@ -926,7 +932,7 @@ class PuzzleThread extends Thread {
 			case DisplayMetrics.DENSITY_HIGH:
 				h=220; w=320; break;
 			default:
-				break;
+				h=220; w=320; break;
 		}
 		
 		
@@ -935,6 +941,7 @@ class PuzzleThread extends Thread {
 
 
 		partID = 0;
+		groupID = 0;
 		isFirstTouch = true;
 		Width = img.getWidth();
 		Height = img.getHeight(); 
@@ -948,6 +955,9 @@ class PuzzleThread extends Thread {
 		// gives 106, leaving 2 columns out of every cell.
 		OneRowWidth = Width / NumCol;
 		OneColHeight = Height / NumRow;
+		PartSize = OneRowWidth * OneColHeight;
+		shadowNewPxls = new int[PartSize];
+		new_pixels = new int[PartSize];
 	
 		AreaGroupInd = 0;
 		
@@ -994,6 +1004,7 @@ class PuzzleThread extends Thread {
 		part = new Bitmap[PartNum];
 		
 		partID = 0;
+		groupID = 0;
 		
 		isFirstTouch = true;
 
@@ -1017,7 +1028,7 @@ class PuzzleThread extends Thread {
 			case DisplayMetrics.DENSITY_HIGH:
 				h=220; w=320; break;
 			default:
-				break;
+				h=220; w=320; break;
 		}
 		
 		Bitmap img = Bitmap.createScaledBitmap(orig, w, h, true);
@@ -1036,8 +1047,6 @@ class PuzzleThread extends Thread {
 		
 		OneColHeight = Height / NumRow;
 		
-		// PartSize is set only here, so ChangePicture keeps the cell size and buffers from the
-		// first picture.
 		PartSize = OneRowWidth * OneColHeight;
 		
 		shadowNewPxls = new int[PartSize];
@@ -1180,12 +1189,12 @@ class PuzzleThread extends Thread {
 	 * 
 	 * @param keyCode the key that was pressed
 	 * @param msg the original event object
-	 * @return true
+	 * @return false, so that the key, Back among them, goes on to the activity
 	 */
 	boolean doKeyDown(int keyCode, KeyEvent msg) {
 		synchronized (mSurfaceHolder) {
 			doStart();
-			return true;
+			return false;
 		}
 	}
 	
@@ -1330,6 +1339,10 @@ class PuzzleThread extends Thread {
 			@Override
 			public void handleMessage(Message m)
 			{
+				// No layout gives this view a status text, so there is nothing to update.
+				if (mStatusText == null) {
+					return;
+				}
 				int vis = m.getData().getInt("viz");
 				mStatusText.setVisibility(vis);
 				mStatusText.setText(m.getData().getString("text"));

@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -79,6 +82,38 @@ public class MainTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
+	public void startAtExtraHighDensityCutsThePicture() {
+		assertEquals(9, thread.GetAreaGroupNum());
+	}
+
+	@Test
+	public void twoLowCellsApartFromTheOthersJoinEachOther() throws Exception {
+		// a full cell at the top left, and a shape over two cells of the bottom row, each less than half full
+		Main.ActiveImage = main.getResources().getIdentifier("apart", "drawable", main.getPackageName());
+		Thread cut = new Thread(() -> thread.ChangePicture(main));
+		cut.setDaemon(true);
+		cut.start();
+		cut.join(10000);
+		assertFalse("cutting the picture hangs", cut.isAlive());
+		assertEquals(2, thread.GetAreaGroupNum());
+		assertEquals(2, group(1).getAreaCnt());
+	}
+
+	@Test
+	public void resumingAndTheBackKeyLeaveTheGameWorking() {
+		thread.unpause();
+		// keys move the focus on the screen, as with a d-pad
+		main.getWindow().getDecorView().getViewRootImpl().touchModeChanged(false);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(main.puzzle.requestFocus());
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
 	public void dragMovesTheTouchedGroupByTheMove() {
 		int x = group(0).getMinX(), y = group(0).getMinY();
 		drag(0, x + 10, y - 10);
@@ -133,6 +168,12 @@ public class MainTest {
 		main.findViewById(R.id.prev).performClick();
 		assertEquals(R.drawable.p15, Main.ActiveImage);
 		assertEquals(0xFFFF3366, thread.pixels[0]);
+
+		// a size set before the picture changes cuts the next picture too
+		Main.RowPref = 4;
+		Main.ColPref = 5;
+		main.findViewById(R.id.next).performClick();
+		assertEquals(20, thread.GetAreaGroupNum());
 	}
 
 	private void saveSettings(String rows, String cols) {
