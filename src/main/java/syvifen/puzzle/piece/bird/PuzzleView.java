@@ -35,8 +35,8 @@ class PuzzleThread extends Thread {
     
     private int AreaGroupInd = 0; 
 	
-	int OneRowWidth;
-	int OneColHeight;
+	int PartWidth;
+	int PartHeight;
 	
 	int RelativeX;
 	int RelativeY;
@@ -556,7 +556,7 @@ class PuzzleThread extends Thread {
 				AreaInd = NumCol * row + col;
 
 				// calculating offset according to index of the area (column, row)
-				offset = OneRowWidth * col + OneColHeight * row * Width;
+				offset = PartWidth * col + PartHeight * row * Width;
 				
 				// creating the rectangles for easier calculation of transparency
 		
@@ -564,11 +564,11 @@ class PuzzleThread extends Thread {
 				
 				areas[AreaInd] = new Areas();
 				
-				areas[AreaInd].setX(OneRowWidth * col); areas[AreaInd].setY(OneColHeight * row);
+				areas[AreaInd].setX(PartWidth * col); areas[AreaInd].setY(PartHeight * row);
 				
 				int MaxX = 0, MaxY = 0;
-				for (int y=0; y<OneColHeight; ++y) {
-					for (int x=0; x<OneRowWidth; ++x) {
+				for (int y=0; y<PartHeight; ++y) {
+					for (int x=0; x<PartWidth; ++x) {
 						int ind = offset + x + Width * y;
 						if (pixels[ind] != 0) {
 							pxlCounter++;
@@ -586,13 +586,13 @@ class PuzzleThread extends Thread {
 							if (x == 0 && col != 0) {                   //left side has to be done
 								areas[AreaInd].updateConnectSide(LEFT);
 							}
-							if (x == (OneRowWidth - 1) && col != NumCol - 1) {  //right side has to be done
+							if (x == (PartWidth - 1) && col != NumCol - 1) {  //right side has to be done
 								areas[AreaInd].updateConnectSide(RIGHT);
 							}
 							if (y == 0 && row != 0) {                   //top side has to be done
 								areas[AreaInd].updateConnectSide(TOP);
 							}
-							if (y == (OneColHeight - 1) && row != NumRow - 1) { //bottom side has to be done
+							if (y == (PartHeight - 1) && row != NumRow - 1) { //bottom side has to be done
 								areas[AreaInd].updateConnectSide(DOWN);
 							}
 					
@@ -780,28 +780,28 @@ class PuzzleThread extends Thread {
 				int PartInd = NumCol * row + col;
 
 				// calculating offset according to index of the part (column, row)
-				offset = OneRowWidth * col + OneColHeight * row * Width;
+				offset = PartWidth * col + PartHeight * row * Width;
 				
 				destOffset = 0;
 				
-				for(int y=0; y<OneColHeight; ++y)
+				for(int y=0; y<PartHeight; ++y)
 				{
 					// Copies one cell row at a time from the stride-Width image into a compact
-					// buffer of OneRowWidth by OneColHeight.
-					System.arraycopy(shadowPxls, offset, shadowNewPxls, destOffset, OneRowWidth);
-					destOffset += OneRowWidth;
+					// buffer of PartWidth by PartHeight.
+					System.arraycopy(shadowPxls, offset, shadowNewPxls, destOffset, PartWidth);
+					destOffset += PartWidth;
 					offset += Width;
 				}
 				
 				
 				
 				// make bitmap one part
-				part[PartInd] = Bitmap.createBitmap(shadowNewPxls, OneRowWidth, OneColHeight, Bitmap.Config.ARGB_8888);
+				part[PartInd] = Bitmap.createBitmap(shadowNewPxls, PartWidth, PartHeight, Bitmap.Config.ARGB_8888);
 
 				Point mypoint = new Point();
 				
-				mypoint.x = OneRowWidth * col;
-				mypoint.y = OneColHeight * row;
+				mypoint.x = PartWidth * col;
+				mypoint.y = PartHeight * row;
 
 				
 				point[PartInd] = mypoint;
@@ -839,19 +839,19 @@ class PuzzleThread extends Thread {
 				int PartInd = NumCol * row + col;
 
 				// calculating offset according to index of the part (column, row)
-				offset = OneRowWidth * col + OneColHeight * row * Width;
+				offset = PartWidth * col + PartHeight * row * Width;
 				
 				destOffset = 0;
 				
-				for(int y=0; y<OneColHeight; ++y)
+				for(int y=0; y<PartHeight; ++y)
 				{
-					System.arraycopy(pixels, offset, new_pixels, destOffset, OneRowWidth);
-					destOffset += OneRowWidth;
+					System.arraycopy(pixels, offset, new_pixels, destOffset, PartWidth);
+					destOffset += PartWidth;
 					offset += Width;
 				}
 
 				// make bitmap one part
-				part[PartInd] = Bitmap.createBitmap(new_pixels, OneRowWidth, OneColHeight, Bitmap.Config.ARGB_8888);
+				part[PartInd] = Bitmap.createBitmap(new_pixels, PartWidth, PartHeight, Bitmap.Config.ARGB_8888);
 
 				Point mypoint = new Point();
 			
@@ -862,13 +862,13 @@ class PuzzleThread extends Thread {
 				{
 					// Parts go to the right of the image when it is taller than wide, or below it
 					// otherwise, with a 5 pixel gap.
-					mypoint.x = OneRowWidth * col + Width + 5;
-					mypoint.y = OneColHeight * row;
+					mypoint.x = PartWidth * col + Width + 5;
+					mypoint.y = PartHeight * row;
 				}
 				else
 				{
-					mypoint.x = OneRowWidth * col;
-					mypoint.y = OneColHeight * row + Height + 5;
+					mypoint.x = PartWidth * col;
+					mypoint.y = PartHeight * row + Height + 5;
 				}
 
 				
@@ -953,9 +953,9 @@ class PuzzleThread extends Thread {
 
 		// Integer division drops leftover pixels at the right and bottom; for example 320 / 3
 		// gives 106, leaving 2 columns out of every cell.
-		OneRowWidth = Width / NumCol;
-		OneColHeight = Height / NumRow;
-		PartSize = OneRowWidth * OneColHeight;
+		PartWidth = Width / NumCol;
+		PartHeight = Height / NumRow;
+		PartSize = PartWidth * PartHeight;
 		shadowNewPxls = new int[PartSize];
 		new_pixels = new int[PartSize];
 	
@@ -1043,11 +1043,11 @@ class PuzzleThread extends Thread {
 		shadowPxls = new int[Width*Height];
 		backGround.getPixels(shadowPxls, 0, Width, 0, 0, Width, Height);
 		
-		OneRowWidth = Width / NumCol;
+		PartWidth = Width / NumCol;
 		
-		OneColHeight = Height / NumRow;
+		PartHeight = Height / NumRow;
 		
-		PartSize = OneRowWidth * OneColHeight;
+		PartSize = PartWidth * PartHeight;
 		
 		shadowNewPxls = new int[PartSize];
 		new_pixels = new int[PartSize];
