@@ -64,7 +64,7 @@ public class Main extends Activity {
 		
 		// PuzzleView cuts the picture while it is inflated, so the values above come first.
 		setContentView(ScreenHeight <= 480 ? R.layout.puzzle_layout_m480 : R.layout.puzzle_layout_m800);
-		puzzle = (PuzzleView) findViewById(R.id.puzzle);
+		puzzle = findViewById(R.id.puzzle);
 		
 		sounds = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 		chpok = sounds.load(this, R.raw.pok, 1);
@@ -153,8 +153,8 @@ public class Main extends Activity {
 		dialog.setTitle(R.string.setting_label);
 		dialog.setContentView(R.layout.showsettings);
 		
-		final EditText rows = (EditText) dialog.findViewById(R.id.num_row);
-		final EditText cols = (EditText) dialog.findViewById(R.id.col_num);
+		final EditText rows = dialog.findViewById(R.id.num_row);
+		final EditText cols = dialog.findViewById(R.id.col_num);
 		rows.setText(String.valueOf(RowPref));
 		cols.setText(String.valueOf(ColPref));
 		

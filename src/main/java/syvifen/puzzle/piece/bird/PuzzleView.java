@@ -456,16 +456,12 @@ class PuzzleThread extends Thread {
 		}
 		
 		public void addToGroup(int areaNum) {
-			AreaIndList Elem = new AreaIndList(areaNum);
-			
-			IndList.add(Elem);
+			IndList.add(new AreaIndList(areaNum));
 			AreaCnt++;
 		}
 		
 		public int getArea(int index) {
-			int areaNum = IndList.get(index).getIndex();
-			
-			return areaNum;
+			return IndList.get(index).getIndex();
 		}
 		
 		/**
@@ -621,9 +617,7 @@ class PuzzleThread extends Thread {
 				    	AreaGroupInd++;
 				    	
 					} else if(areas[AreaInd].getFillPerc() > 0) {
-				    	AreaIndList Elem = new AreaIndList(AreaInd);
-				    	
-				    	IndList.add(Elem);
+				    	IndList.add(new AreaIndList(AreaInd));
 				    }
 				} 
 			}
@@ -648,7 +642,7 @@ class PuzzleThread extends Thread {
 		
 		// combine lists
 		
-		while(IndList.isEmpty() != true) {
+		while(!IndList.isEmpty()) {
 			// extract top element of list
 			AreaIndList Cur = IndList.removeFirst();
 		
@@ -1396,7 +1390,7 @@ class PuzzleThread extends Thread {
 			// State 0 means no group is grabbed and 1 means a group is being dragged; moves only
 			// count after a successful grab.
 			if (thread.State == 0) {
-				if (thread.FindActiveGroup(X, Y) == true) {
+				if (thread.FindActiveGroup(X, Y)) {
 					thread.State = 1; //  touched true
 				}
 			}
@@ -1517,8 +1511,6 @@ class PuzzleThread extends Thread {
 		 }
 		}
 		
-		Bitmap shadow = Bitmap.createBitmap(semiTransPxls, width, height, Bitmap.Config.ARGB_8888);
-
-		return shadow;
+		return Bitmap.createBitmap(semiTransPxls, width, height, Bitmap.Config.ARGB_8888);
 	}
 }
