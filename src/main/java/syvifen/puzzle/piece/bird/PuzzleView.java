@@ -924,7 +924,6 @@ class PuzzleThread extends Thread {
 				}
 				h=220; w=320; break;
 			case DisplayMetrics.DENSITY_HIGH:
-				h=220; w=320; break;
 			default:
 				h=220; w=320; break;
 		}
@@ -1020,7 +1019,6 @@ class PuzzleThread extends Thread {
 				}
 				h=220; w=320; break;
 			case DisplayMetrics.DENSITY_HIGH:
-				h=220; w=320; break;
 			default:
 				h=220; w=320; break;
 		}
